@@ -19,10 +19,6 @@ public class API {
 	static {
 		setServiceUrl();
 		changeServiceToPreferred();
-		GET_HEATMAP_LIST = "";
-		GET_NEARBY_DRIVER_POSITION = "";
-		GET_DRIVER_TRAJECTORY = "";
-		LOGIN = "";
 	}
 
 	/**

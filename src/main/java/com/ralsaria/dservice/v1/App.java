@@ -1,9 +1,13 @@
 package com.ralsaria.dservice.v1;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -55,6 +59,24 @@ public class App extends Application {
         initLifeCycle();
         initTTAD();
         init();
+        initLocation();
+    }
+
+    /**
+     * 开始接收定位，更新当前位置坐标、方向和速度；未授予定位权限时不开始
+     */
+    public void initLocation() {
+        if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) return;
+        LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, new LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                LOCATION_LATITUDE = location.getLatitude();
+                LOCATION_LONGITUDE = location.getLongitude();
+                LOCATION_BEARING = location.getBearing();
+                LOCATION_SPEED = location.getSpeed();
+            }
+        });
     }
 
     private void init(){

@@ -1,9 +1,11 @@
 package com.ralsaria.dservice.v1.activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -81,10 +83,19 @@ public class LoginActivity extends BaseActivity {
         deleteCrashFile();
         initView();
         initHandler();
+        //申请定位权限，授予后开始定位
+        if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+        }
         //判断是否已经登陆过
         if(!TextUtils.isEmpty(AppUtils.getUsername()) && !TextUtils.isEmpty(AppUtils.getPassword())){
             login();
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        App.getInstance().initLocation();
     }
 
     private void initHandler() {
@@ -216,7 +227,7 @@ public class LoginActivity extends BaseActivity {
         String password = userPwdEt.getText().toString().trim();
         String url = API.LOGIN;
         String strApi = "登录";
-        Map<String, String> params = NetUtils.buildParams();
+        final Map<String, String> params = NetUtils.buildParams();
         logger.info(strApi+",请求基本参数：" + new Gson().toJson(params));
         CommonUtils.printLogToConsole(strApi+",请求基本参数：" + new Gson().toJson(params));
         if(!TextUtils.isEmpty(AppUtils.getUsername()) && !TextUtils.isEmpty(AppUtils.getPassword())){
@@ -273,11 +284,15 @@ public class LoginActivity extends BaseActivity {
                             App.setCid(cid);
                             App.setToken(token);
                             AppUtils.saveLoginState(true);
+                            AppUtils.saveUsername(params.get("account"));
+                            AppUtils.savePassword(params.get("password"));
+                            handler.sendEmptyMessage(0x0);
 
                             startActivity(new Intent(ctx, MainActivity.class));
                             finish();
                         } else {
                             Toast.makeText(ctx,jsonObject.getString("message"),Toast.LENGTH_SHORT).show();
+                            handler.sendEmptyMessage(0x1);
                         }
                     }
                 } catch (JSONException e) {
@@ -287,6 +302,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void requestFailure(Request request, IOException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(0x1);
             }
         });
     }

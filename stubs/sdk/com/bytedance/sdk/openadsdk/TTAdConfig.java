@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the ad SDK (com.bytedance.sdk.openadsdk), which cannot be had here: only the members
+ * the app calls. It serves no ads: every load answers through the listener's onError.
+ */
+package com.bytedance.sdk.openadsdk;
+
+public class TTAdConfig {
+
+    public static class Builder {
+        public Builder appId(String appId) { return this; }
+        public Builder useTextureView(boolean useTextureView) { return this; }
+        public Builder appName(String appName) { return this; }
+        public Builder titleBarTheme(int theme) { return this; }
+        public Builder allowShowNotify(boolean allow) { return this; }
+        public Builder directDownloadNetworkType(int... types) { return this; }
+        public Builder supportMultiProcess(boolean support) { return this; }
+        public Builder asyncInit(boolean async) { return this; }
+        public Builder debug(boolean debug) { return this; }
+        public TTAdConfig build() { return new TTAdConfig(); }
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the ad SDK (com.bytedance.sdk.openadsdk), which cannot be had here: only the members
+ * the app calls. It serves no ads: every load answers through the listener's onError.
+ */
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+
+public class TTAdSdk {
+
+    private static final TTAdManager AD_MANAGER = new TTAdManager();
+
+    public static void init(Context context, TTAdConfig config) {
+    }
+
+    public static TTAdManager getAdManager() {
+        return AD_MANAGER;
+    }
+}
