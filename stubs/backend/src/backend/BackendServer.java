@@ -3,7 +3,7 @@
  * port that answers the app's form posts (login, heat map, nearby drivers, trajectory) from the JSON
  * data files in one folder (stubs/backend/data by default), read anew on every request, and serves
  * the update file named in version.json under /download/.
- * Run: java -cp <test class path> backend.BackendServer PORT [DATA_DIR]
+ * Run: java -cp <test class path> backend.BackendServer PORT [DATA_DIR] (README: Stand-ins)
  */
 package backend;
 

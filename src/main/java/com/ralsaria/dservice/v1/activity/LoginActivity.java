@@ -227,7 +227,7 @@ public class LoginActivity extends BaseActivity {
         String password = userPwdEt.getText().toString().trim();
         String url = API.LOGIN;
         String strApi = "登录";
-        final Map<String, String> params = NetUtils.buildParams();
+        Map<String, String> params = NetUtils.buildParams();
         logger.info(strApi+",请求基本参数：" + new Gson().toJson(params));
         CommonUtils.printLogToConsole(strApi+",请求基本参数：" + new Gson().toJson(params));
         if(!TextUtils.isEmpty(AppUtils.getUsername()) && !TextUtils.isEmpty(AppUtils.getPassword())){
