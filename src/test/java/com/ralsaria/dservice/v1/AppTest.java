@@ -21,7 +21,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
@@ -46,11 +45,10 @@ public abstract class AppTest {
             external = Files.createTempDirectory("external");
             data = Files.createTempDirectory("backend").toFile();
             for (File f : new File("stubs/backend/data").listFiles()) Files.copy(f.toPath(), new File(data, f.getName()).toPath());
-            // every half-hour label the live screen can show today, type 1 at lng 121 and type 2 at lng 122
+            // every half-hour label the live screen can show, yesterday's and today's, type 1 at lng 121 and type 2 at lng 122
             StringBuilder heat = new StringBuilder(Files.readString(new File(data, "heatmap.json").toPath()).replaceFirst("\\s*]\\s*$", ""));
-            String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-            for (int h = -4; h < 24; h++) for (int m = 0; m <= 30; m += 30) for (int type = 1; type <= 2; type++)
-                heat.append(String.format(",{\"type\":\"%d\",\"date\":\"%s\",\"time\":\"%d:%d\",\"lat\":%s,\"lng\":%d}", type, today, h, m, slotLat(h + ":" + m), 120 + type));
+            for (long day = -1; day <= 0; day++) for (int h = 0; h < 24; h++) for (int m = 0; m <= 30; m += 30) for (int type = 1; type <= 2; type++)
+                heat.append(heatPoint(type, new Date(System.currentTimeMillis() + day * 86400000), h + ":" + m, 120 + type));
             Files.writeString(new File(data, "heatmap.json").toPath(), heat + "]");
         }
         writeVersion("1");
@@ -62,7 +60,11 @@ public abstract class AppTest {
         API.changeServiceToPreferred();
     }
 
-    /** The latitude of today's heat point for a label such as "9:30". */
+    protected static String heatPoint(int type, Date day, String label, int lng) {
+        return String.format(",{\"type\":\"%d\",\"date\":\"%tF\",\"time\":\"%s\",\"lat\":%s,\"lng\":%d}", type, day, label, slotLat(label), lng);
+    }
+
+    /** The latitude of the heat points for a label such as "9:30". */
     protected static double slotLat(String label) {
         String[] hm = label.split(":");
         return 30 + (Integer.parseInt(hm[0]) + 4) * 0.01 + Integer.parseInt(hm[1]) * 0.0001;

@@ -3,6 +3,7 @@ package com.ralsaria.dservice.v1;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralsaria.dservice.v1.activity.LoginActivity;
@@ -24,8 +26,11 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +64,23 @@ public class LoginTest extends AppTest {
         Thread.sleep(300);
         shadowOf(getMainLooper()).idle();
         assertNull(shadowOf(back).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aTypedLoginReplacesAStaleSavedOneAndTheLeftScreenLeavesTheEventBus() throws Exception {
+        AppUtils.saveUsername("driver01");
+        AppUtils.savePassword("stale");
+        ActivityController<LoginActivity> start = Robolectric.buildActivity(LoginActivity.class).setup();
+        Button button = start.get().findViewById(R.id.login_btn);
+        waitFor(() -> button.getText().toString().equals("失败"));
+        ((EditText) start.get().findViewById(R.id.login_username_et)).setText("driver02");
+        ((EditText) start.get().findViewById(R.id.login_userpwd_et)).setText("654321");
+        button.performClick();
+        next(start.get(), MainActivity.class);
+        assertEquals("driver02", AppUtils.getUsername());
+        assertTrue(start.get().isFinishing());
+        start.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(start.get()));
     }
 
     @Test

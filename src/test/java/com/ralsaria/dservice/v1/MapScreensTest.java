@@ -1,6 +1,8 @@
 package com.ralsaria.dservice.v1;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.DatePicker;
@@ -19,6 +22,7 @@ import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
@@ -30,10 +34,18 @@ import com.ralsaria.dservice.v1.activity.NearbyDriverActivity;
 import com.ralsaria.dservice.v1.activity.TrajectoryActivity;
 import com.warkiz.widget.IndicatorSeekBar;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 public class MapScreensTest extends AppTest {
@@ -61,21 +73,60 @@ public class MapScreensTest extends AppTest {
         openMenu(menu, 3, HistoryHeatmapActivity.class);
     }
 
+    /** Touches the screen's seek bar on tick 0..7 and lets go. */
+    private static void releaseTick(Activity screen, int tick) {
+        SeekBar bar = (SeekBar) ((IndicatorSeekBar) screen.findViewById(R.id.IndicatorSeekBar)).getChildAt(0);
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * tick / 7f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 1, 0));
+    }
+
     @Test
     public void heatMapDrawsTodaysNewestSlotThenTheReleasedTickAndTheOtherType() throws Exception {
         HeatmapActivity heat = openMenu(login(), 0, HeatmapActivity.class);
         String[] labels = field(heat, "array");
         waitForHeat(heat, slotLat(labels[7]), 121);
 
-        SeekBar bar = (SeekBar) ((IndicatorSeekBar) heat.findViewById(R.id.IndicatorSeekBar)).getChildAt(0);
-        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 3 / 7f;
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 1, 0));
+        releaseTick(heat, 3);
         waitForHeat(heat, slotLat(labels[3]), 121);
 
         click(heat.findViewById(R.id.down));
         waitForHeat(heat, slotLat(labels[3]), 122);
+    }
+
+    @Test
+    public void at145TheSlotsBeforeMidnightAreYesterdays() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        Path heat = new File(data, "heatmap.json").toPath();
+        String points = Files.readString(heat);
+        long minute = System.currentTimeMillis() / 60000 % 1440;
+        TimeZone.setDefault(new SimpleTimeZone((int) (Math.floorMod(105 - minute + 720, 1440) - 720) * 60000, "01:45"));
+        try {
+            Date now = new Date();
+            Files.writeString(heat, "[" + heatPoint(1, new Date(now.getTime() - 86400000), "23:30", 125).substring(1) + heatPoint(1, now, "23:30", 121) + "]");
+            MainActivity menu = login();
+            for (Class<? extends Activity> type : List.of(HeatmapActivity.class, HistoryHeatmapActivity.class)) {
+                Activity screen = openMenu(menu, type == HeatmapActivity.class ? 0 : 3, type);
+                assertArrayEquals(new String[] {"22:00", "22:30", "23:00", "23:30", "0:00", "0:30", "1:00", "1:30"}, field(screen, "array"));
+                releaseTick(screen, 3);
+                waitForHeat(screen, slotLat("23:30"), 125);
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+            Files.writeString(heat, points);
+        }
+    }
+
+    @Test
+    public void leavingAMapScreenSavesAndReleasesItsMap() throws Exception {
+        for (Class<? extends Activity> type : List.of(HeatmapActivity.class, NearbyDriverActivity.class, TrajectoryActivity.class, HistoryHeatmapActivity.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+            Bundle state = new Bundle();
+            screen.pause().saveInstanceState(state).stop().destroy();
+            assertTrue(type.getSimpleName(), state.containsKey("MAP_OPTIONS"));
+            assertNotSame(type.getSimpleName(), field(screen.get(), "amap"), ((MapView) field(screen.get(), "map")).getMap());
+        }
     }
 
     @Test

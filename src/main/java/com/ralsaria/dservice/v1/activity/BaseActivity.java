@@ -84,6 +84,13 @@ public class BaseActivity extends Activity {
 	
 	private Handler handler;
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 注销eventBus
+		EventBus.getDefault().unregister(this);
+	}
+
 	/**
 	 * 下载apk
 	 * @param url

@@ -205,7 +205,8 @@ public class HeatmapActivity extends Activity {
 
         // Builds eight labels 30 minutes apart, ending at the last half-hour boundary before now.
         // 14:45 gives 11:00 ... 14:30, and 14:10 gives 10:30 ... 14:00. At exactly 14:30, m - 30
-        // is not positive, so the labels also end at 14:00.
+        // is not positive, so the labels also end at 14:00. Hours wrap past midnight: 1:45 gives
+        // 22:00 ... 1:30.
         if (m - 30 > 0) {
             flag = 30;
         } else {
@@ -217,6 +218,7 @@ public class HeatmapActivity extends Activity {
         } else {
             h = h - 4;
         }
+        h = (h + 24) % 24;
 
         array = null;
         array = new String[8];
@@ -230,7 +232,7 @@ public class HeatmapActivity extends Activity {
         // hour's 30.
         for (int i = 1; i < 8; i++) {
             if (array[i - 1].contains("30")) {
-                h++;
+                h = (h + 1) % 24;
                 array[i] = h + ":" + "00";
             } else {
                 array[i] = h + ":" + "30";
@@ -287,6 +289,10 @@ public class HeatmapActivity extends Activity {
         // The date is formatted on each call, but the time keys in array were fixed in init.
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
         Date d1 = new Date(System.currentTimeMillis());
+        // A slot with a later hour than now lies before midnight, so it is yesterday's.
+        if (Integer.parseInt(array[position].split(":")[0]) > Integer.parseInt(new SimpleDateFormat("H").format(d1))) {
+            d1 = new Date(d1.getTime() - 24 * 60 * 60 * 1000L);
+        }
         String str1 = sdf1.format(d1);
 
 
@@ -304,6 +310,8 @@ public class HeatmapActivity extends Activity {
             public void requestFailure(Request request, IOException e) {
 
                 e.printStackTrace();
+                // As with a failed reply, the old layer does not stay as if it were this one.
+                amap.clear();
 
 
             }
@@ -457,12 +465,25 @@ public class HeatmapActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        map.onResume();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        map.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        map.onSaveInstanceState(outState);
+    }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        map.onDestroy();
         // This only drops the reference; an ad that was loaded but not yet shown is discarded.
         if (fullScreenVideoAd != null) {
             fullScreenVideoAd = null;

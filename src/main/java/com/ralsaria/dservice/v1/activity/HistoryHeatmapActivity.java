@@ -282,7 +282,7 @@ public class HistoryHeatmapActivity extends Activity {
      * Builds 8 half-hour labels that end at the last whole half hour. For example 14:40 gives
      * 11:00 … 14:30, and 14:20 gives 10:30 … 14:00. A minute of exactly 30 counts as the lower
      * half, so 14:30 ends at 14:00. A picked time is always :00 or :30, so its labels end at :00
-     * of the picked hour.
+     * of the picked hour. Hours wrap past midnight: 1:45 gives 22:00 … 1:30.
      */
     private void calculation() {//目的：把当前时间划分成30分钟段
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
@@ -312,6 +312,7 @@ public class HistoryHeatmapActivity extends Activity {
         } else {
             h = h - 4;
         }
+        h = (h + 24) % 24;
         //更换控件要显示的内容
         array = null;
         array = new String[8];//对时间进行分段划分
@@ -324,7 +325,7 @@ public class HistoryHeatmapActivity extends Activity {
         for (int i = 1; i < 8; i++) {
             // Each label moves on 30 minutes. Only the step from :30 to :00 raises the hour.
             if (array[i - 1].contains("30")) {
-                h = h + 1;
+                h = (h + 1) % 24;
                 array[i] = h + ":00";
             } else {
                 array[i] = h + ":30";
@@ -338,17 +339,22 @@ public class HistoryHeatmapActivity extends Activity {
     }
 
     /**
-     * Sends the query and redraws the heat map on success. Network failures and unparsable replies
-     * are only logged and leave the current overlay in place. A reply with no "success" key is
-     * ignored.
+     * Sends the query and redraws the heat map on success. A network failure clears the overlay.
+     * Unparsable replies are only logged and leave the current overlay in place. A reply with no
+     * "success" key is ignored.
      */
     private void query() {	//日期数据池查询
         String tdDate = "";
         String tdTimeKey = "";
         //默认的位置
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        tdDate = sdf.format(new Date(System.currentTimeMillis()));
+        Date now = new Date(System.currentTimeMillis());
         tdTimeKey = array[position];
+        // 时段的小时晚于现在时，是昨天的时段
+        if (Integer.parseInt(tdTimeKey.split(":")[0]) > Integer.parseInt(new SimpleDateFormat("H").format(now))) {
+            now = new Date(now.getTime() - 24 * 60 * 60 * 1000L);
+        }
+        tdDate = sdf.format(now);
         //选择自己要查询的时间
         if (!date.getText().toString().isEmpty() && !time.getText().toString().isEmpty()) {//日历和时间控件都已选择
             tdDate = date.getText().toString();
@@ -386,6 +392,7 @@ public class HistoryHeatmapActivity extends Activity {
             @Override
             public void requestFailure(Request request, IOException e) {
                 e.printStackTrace();
+                amap.clear();
             }
 
             @Override
@@ -508,11 +515,25 @@ public class HistoryHeatmapActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        map.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        map.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        map.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        map.onDestroy();
         // Drops the ad reference so it is not held past this Activity.
         if (fullScreenVideoAd != null) {
             fullScreenVideoAd = null;

@@ -230,8 +230,8 @@ public class LoginActivity extends BaseActivity {
         Map<String, String> params = NetUtils.buildParams();
         logger.info(strApi+",请求基本参数：" + new Gson().toJson(params));
         CommonUtils.printLogToConsole(strApi+",请求基本参数：" + new Gson().toJson(params));
-        if(!TextUtils.isEmpty(AppUtils.getUsername()) && !TextUtils.isEmpty(AppUtils.getPassword())){
-            //如果之前已经登陆过，登陆以前一样的账号
+        if(TextUtils.isEmpty(username) && TextUtils.isEmpty(password) && !TextUtils.isEmpty(AppUtils.getUsername()) && !TextUtils.isEmpty(AppUtils.getPassword())){
+            //如果之前已经登陆过且没有输入账号密码，登陆以前一样的账号
             params.put("account",AppUtils.getUsername());
             params.put("password",AppUtils.getPassword());
         }else {
@@ -297,6 +297,7 @@ public class LoginActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0x1);
                 }
             }
             @Override

@@ -63,6 +63,7 @@ public class NearbyDriverActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        map.onResume();
         //判断是否需要显示广告
         if(App.isAdvert_switch()){
             if (!mIsLoaded) {
@@ -79,6 +80,24 @@ public class NearbyDriverActivity extends Activity {
         TAG = getLocalClassName();
 
         init(savedInstanceState);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        map.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        map.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        map.onDestroy();
     }
 
     private void init(Bundle savedInstanceState) {

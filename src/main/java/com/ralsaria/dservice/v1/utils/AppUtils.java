@@ -37,7 +37,7 @@ public class AppUtils {
     private static final String TAG_DRIVER_WEIXIN_QRCODE = "tag_driver_weixin_qrcode";
     private static final String TAG_DRIVER_OTHER_QRCODE = "tag_driver_other_qrcode";
 
-    public static final String APP_PATH_ROOT = App.getInstance().getExternalFilesDir("//").getAbsolutePath();
+    public static final String APP_PATH_ROOT = App.getInstance().getExternalFilesDir("//").getAbsolutePath() + "/";
     public static final String APP_PATH_AUDIOS_FILE = AppUtils.APP_PATH_ROOT + "audios/";
     public static final String APP_PATH_APK_FILE = APP_PATH_ROOT + "apk/";
 
