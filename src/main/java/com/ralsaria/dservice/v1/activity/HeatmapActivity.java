@@ -56,7 +56,7 @@ public class HeatmapActivity extends Activity {
     TextView up;
     TextView time;
     RelativeLayout advertisement;
-    IndicatorSeekBar IndicatorSeekBar;
+    IndicatorSeekBar indicatorSeekBar;
     private AMap amap;
     private String TAG;
 
@@ -83,8 +83,8 @@ public class HeatmapActivity extends Activity {
     private TTAdNative mTTAdNative;
 
     /**
-     * lastTime is stamped before the request, so the 60 s gap in luoji counts from the attempt
-     * even if loading fails.
+     * lastTime is stamped before the request, so the 60 s gap in showAdIfDue counts from the
+     * attempt even if loading fails.
      */
     private void show() {
         //记录当前时间
@@ -155,13 +155,13 @@ public class HeatmapActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_heatmap);
-        // Must run before init, which uses the bound views up, map and IndicatorSeekBar.
+        // Must run before init, which uses the bound views up, map and indicatorSeekBar.
         ButterKnife.bind(this);
         TAG = getLocalClassName();
 
         init(savedInstanceState);
 
-        // Set after init, so the 30 s quiet period in luoji starts once the screen is built.
+        // Set after init, so the 30 s quiet period in showAdIfDue starts once the screen is built.
         firstTime = System.currentTimeMillis();
     }
 
@@ -239,11 +239,9 @@ public class HeatmapActivity extends Activity {
             }
         }
 
-        // IndicatorSeekBar here is the field, not the class, so the tick labels go on the bound
-        // view.
-        IndicatorSeekBar.setTextArray(array);
+        indicatorSeekBar.setTextArray(array);
 
-        IndicatorSeekBar.setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
+        indicatorSeekBar.setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
 
@@ -263,9 +261,9 @@ public class HeatmapActivity extends Activity {
             public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 // Only releasing the thumb reloads; progress and section events are ignored.
                 position = seekBar.getThumbPosOnTick();
-                // luoji runs before query, so changing the slot may bring up an ad, within its
-                // timing rules.
-                luoji();
+                // showAdIfDue runs before query, so changing the slot may bring up an ad, within
+                // its timing rules.
+                showAdIfDue();
                 query();
             }
         });
@@ -409,7 +407,7 @@ public class HeatmapActivity extends Activity {
                 time.setBackground(getResources().getDrawable(R.drawable.circular_bg_white));
                 up.setBackground(getResources().getDrawable(R.drawable.circular_bg_white2));
 
-                luoji();
+                showAdIfDue();
                 query();
 
 
@@ -418,7 +416,7 @@ public class HeatmapActivity extends Activity {
                 td_type = "2";
                 up.setBackground(getResources().getDrawable(R.drawable.circular_bg_white));
                 time.setBackground(getResources().getDrawable(R.drawable.circular_bg_white2));
-                luoji();
+                showAdIfDue();
 
                 query();
 
@@ -433,7 +431,7 @@ public class HeatmapActivity extends Activity {
      * 0, the first eligible call passes. Entering at 0 s, a click at 35 s shows an ad, one at 80 s
      * does not (45 s gap), and one at 100 s does.
      */
-    private void luoji() {
+    private void showAdIfDue() {
 
         long currentTime = System.currentTimeMillis();
         if ((currentTime - firstTime) < 30000) {
@@ -458,7 +456,7 @@ public class HeatmapActivity extends Activity {
         super.onStart();
         //返回当前页面自动判断是否展示广告
         if (lastTime > 0) {
-            luoji();
+            showAdIfDue();
         }
     }
 

@@ -50,7 +50,7 @@ public class HeatmapActivity_ViewBinding<T extends HeatmapActivity> implements U
       }
     });
     target.advertisement = finder.findRequiredViewAsType(source, R.id.advertisement, "field 'advertisement'", RelativeLayout.class);
-    target.IndicatorSeekBar = finder.findRequiredViewAsType(source, R.id.IndicatorSeekBar, "field 'IndicatorSeekBar'", IndicatorSeekBar.class);
+    target.indicatorSeekBar = finder.findRequiredViewAsType(source, R.id.IndicatorSeekBar, "field 'indicatorSeekBar'", IndicatorSeekBar.class);
   }
 
   @Override
@@ -63,7 +63,7 @@ public class HeatmapActivity_ViewBinding<T extends HeatmapActivity> implements U
     target.up = null;
     target.time = null;
     target.advertisement = null;
-    target.IndicatorSeekBar = null;
+    target.indicatorSeekBar = null;
 
     // Removing the listeners stops the views from calling into the released target.
     upView.setOnClickListener(null);

@@ -72,7 +72,7 @@ public class HistoryHeatmapActivity extends Activity {
     @BindView(R.id.timepicker)
     TimePicker timepicker;
     @BindView(R.id.IndicatorSeekBar)
-    IndicatorSeekBar IndicatorSeekBar;
+    IndicatorSeekBar indicatorSeekBar;
     private AMap amap;
     @BindView(R.id.up)
     TextView up;
@@ -206,7 +206,7 @@ public class HistoryHeatmapActivity extends Activity {
                 // A date alone does not start a query; the time must already be set. The slot
                 // labels are not rebuilt here, only when the time changes.
                 if (!TextUtils.isEmpty(time.getText())) {
-                    luoji();
+                    showAdIfDue();
                     query();
                 }
             }
@@ -234,13 +234,13 @@ public class HistoryHeatmapActivity extends Activity {
                 // Rebuilds the slot labels from the new time before querying.
                 calculation();
                 if (!TextUtils.isEmpty(date.getText())) {
-                    luoji();
+                    showAdIfDue();
                     query();
                 }
             }
         });
         //滑动控件
-        IndicatorSeekBar.setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
+        indicatorSeekBar.setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
             }
@@ -255,7 +255,7 @@ public class HistoryHeatmapActivity extends Activity {
                 position = seekBar.getThumbPosOnTick();
                 datepicker.setVisibility(View.GONE);//隐藏日历控件
                 timepicker.setVisibility(View.GONE);//隐藏时间控件
-                luoji();
+                showAdIfDue();
                 query();
             }
 
@@ -268,8 +268,8 @@ public class HistoryHeatmapActivity extends Activity {
 
         //穿山甲
         mTTAdNative = TTAdSdk.getAdManager().createAdNative(this);
-        // show() needs adSlot and mTTAdNative. It is reached only through luoji(), which runs only
-        // after init has finished.
+        // show() needs adSlot and mTTAdNative. It is reached only through showAdIfDue(), which
+        // runs only after init has finished.
         adSlot = new AdSlot.Builder()
                 .setCodeId("YOUR_AD_CODE_ID")//广告位id
                 .setExpressViewAcceptedSize(500, 500)
@@ -335,7 +335,7 @@ public class HistoryHeatmapActivity extends Activity {
             Log.i(TAG, "array：" + a);
         }
         // position is kept, so after this call it points at the same tick in the new range.
-        IndicatorSeekBar.setTextArray(array);
+        indicatorSeekBar.setTextArray(array);
     }
 
     /**
@@ -412,7 +412,7 @@ public class HistoryHeatmapActivity extends Activity {
      * per 60 s, and only while App.isAdvert_switch() is on. For example, with creation at t=0, a
      * call at 20 s does nothing, 40 s loads, 90 s does nothing and 101 s loads.
      */
-    private void luoji() {
+    private void showAdIfDue() {
         long currentTimeMillis = System.currentTimeMillis();//获取当前时间
         if (currentTimeMillis - firstTime < 30 * 1000) {
             return;
@@ -489,14 +489,14 @@ public class HistoryHeatmapActivity extends Activity {
                 td_type = "1";
                 down.setBackground(getResources().getDrawable(R.drawable.circular_bg_white));
                 up.setBackground(getResources().getDrawable(R.drawable.circular_bg_white2));
-                luoji();
+                showAdIfDue();
                 query();
                 break;
             case R.id.down:
                 td_type = "2";
                 up.setBackground(getResources().getDrawable(R.drawable.circular_bg_white));
                 down.setBackground(getResources().getDrawable(R.drawable.circular_bg_white2));
-                luoji();
+                showAdIfDue();
                 query();
                 break;
         }
@@ -506,9 +506,9 @@ public class HistoryHeatmapActivity extends Activity {
     protected void onStart() {
         super.onStart();
         // Only after one ad request has been made can returning to the screen request another,
-        // still subject to luoji()'s timing.
+        // still subject to showAdIfDue()'s timing.
         if (lastTime > 0) {
-            luoji();
+            showAdIfDue();
         }
     }
 

@@ -60,7 +60,7 @@ public class HistoryHeatmapActivity_ViewBinding<T extends HistoryHeatmapActivity
     });
     target.datepicker = finder.findRequiredViewAsType(source, R.id.datepicker, "field 'datepicker'", DatePicker.class);
     target.timepicker = finder.findRequiredViewAsType(source, R.id.timepicker, "field 'timepicker'", TimePicker.class);
-    target.IndicatorSeekBar = finder.findRequiredViewAsType(source, R.id.IndicatorSeekBar, "field 'IndicatorSeekBar'", IndicatorSeekBar.class);
+    target.indicatorSeekBar = finder.findRequiredViewAsType(source, R.id.IndicatorSeekBar, "field 'indicatorSeekBar'", IndicatorSeekBar.class);
     view = finder.findRequiredView(source, R.id.up, "field 'up' and method 'onViewClicked'");
     target.up = finder.castView(view, R.id.up, "field 'up'", TextView.class);
     upClickView = view;
@@ -96,7 +96,7 @@ public class HistoryHeatmapActivity_ViewBinding<T extends HistoryHeatmapActivity
     target.time = null;
     target.datepicker = null;
     target.timepicker = null;
-    target.IndicatorSeekBar = null;
+    target.indicatorSeekBar = null;
     target.up = null;
     target.down = null;
 
