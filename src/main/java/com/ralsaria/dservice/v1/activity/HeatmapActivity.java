@@ -54,7 +54,7 @@ import org.json.JSONObject;
 public class HeatmapActivity extends Activity {
     MapView map;
     TextView up;
-    TextView time;
+    TextView down;
     RelativeLayout advertisement;
     IndicatorSeekBar indicatorSeekBar;
     private AMap amap;
@@ -72,10 +72,10 @@ public class HeatmapActivity extends Activity {
      * Stays true until the camera has moved to the first point of a non-empty result; after that
      * the user's view is left alone.
      */
-    private boolean flag = true;
+    private boolean moveCameraToFirstPoint = true;
 
     //广告
-    private boolean aBoolean = false;
+    private boolean shouldShowAd = false;
     private long lastTime = 0;  //记录上一次显示广告的时间
     private long firstTime = 0; //记录第一次显示页面的时间
     private TTFullScreenVideoAd fullScreenVideoAd;
@@ -200,20 +200,19 @@ public class HeatmapActivity extends Activity {
         Log.i(TAG, "h：" + h);
         Log.i(TAG, "m：" + m);
 
-        // This int shadows the boolean field flag; the field is not touched in init.
-        int flag = 0;
+        int mm = 0;
 
         // Builds eight labels 30 minutes apart, ending at the last half-hour boundary before now.
         // 14:45 gives 11:00 ... 14:30, and 14:10 gives 10:30 ... 14:00. At exactly 14:30, m - 30
         // is not positive, so the labels also end at 14:00. Hours wrap past midnight: 1:45 gives
         // 22:00 ... 1:30.
         if (m - 30 > 0) {
-            flag = 30;
+            mm = 30;
         } else {
-            flag = 0;
+            mm = 0;
         }
 
-        if (flag == 30) {
+        if (mm == 30) {
             h = h - 3;
         } else {
             h = h - 4;
@@ -222,7 +221,7 @@ public class HeatmapActivity extends Activity {
 
         array = null;
         array = new String[8];
-        if (flag == 30) {
+        if (mm == 30) {
             array[0] = h + ":" + "00";
         } else {
             array[0] = h + ":" + "30";
@@ -384,10 +383,10 @@ public class HeatmapActivity extends Activity {
         amap.addTileOverlay(tileOverlayOptions);
 
         // 首次有数据时将镜头移到第一个点
-        if (flag == true && latlngs.length > 0) {
+        if (moveCameraToFirstPoint && latlngs.length > 0) {
             // Cleared only after a non-empty result; empty results leave the first camera move
             // pending.
-            flag = false;
+            moveCameraToFirstPoint = false;
             CameraUpdate cu = CameraUpdateFactory.newCameraPosition(new CameraPosition(latlngs[0], zoom, 0, 0));
             amap.moveCamera(cu);
         }
@@ -395,8 +394,7 @@ public class HeatmapActivity extends Activity {
     }
 
     /**
-     * The view binding sends clicks on R.id.up and R.id.down here; the down view is held in the
-     * field time.
+     * The view binding sends clicks on R.id.up and R.id.down here.
      */
     public void onViewClicked(View view) {
         switch (view.getId()) {
@@ -404,7 +402,7 @@ public class HeatmapActivity extends Activity {
                 // td_type is "1" for up and "2" for down; the highlight background swaps between
                 // the two views.
                 td_type = "1";
-                time.setBackground(getResources().getDrawable(R.drawable.circular_bg_white));
+                down.setBackground(getResources().getDrawable(R.drawable.circular_bg_white));
                 up.setBackground(getResources().getDrawable(R.drawable.circular_bg_white2));
 
                 showAdIfDue();
@@ -415,7 +413,7 @@ public class HeatmapActivity extends Activity {
             case R.id.down:
                 td_type = "2";
                 up.setBackground(getResources().getDrawable(R.drawable.circular_bg_white));
-                time.setBackground(getResources().getDrawable(R.drawable.circular_bg_white2));
+                down.setBackground(getResources().getDrawable(R.drawable.circular_bg_white2));
                 showAdIfDue();
 
                 query();
@@ -440,12 +438,12 @@ public class HeatmapActivity extends Activity {
         }
 
         if ((currentTime - lastTime) > 60 * 1000) {
-            aBoolean = true;
+            shouldShowAd = true;
         } else {
-            aBoolean = false;
+            shouldShowAd = false;
         }
 
-        if (App.isAdvert_switch() && aBoolean) {
+        if (App.isAdvert_switch() && shouldShowAd) {
             //弹出广告
             show();
         }

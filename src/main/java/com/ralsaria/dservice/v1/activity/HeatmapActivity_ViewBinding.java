@@ -39,9 +39,8 @@ public class HeatmapActivity_ViewBinding<T extends HeatmapActivity> implements U
         target.onViewClicked(clickedView);
       }
     });
-    // R.id.down is stored in the field named time.
-    view = finder.findRequiredView(source, R.id.down, "field 'time' and method 'onViewClicked'");
-    target.time = finder.castView(view, R.id.down, "field 'time'", TextView.class);
+    view = finder.findRequiredView(source, R.id.down, "field 'down' and method 'onViewClicked'");
+    target.down = finder.castView(view, R.id.down, "field 'down'", TextView.class);
     downView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -61,7 +60,7 @@ public class HeatmapActivity_ViewBinding<T extends HeatmapActivity> implements U
 
     target.map = null;
     target.up = null;
-    target.time = null;
+    target.down = null;
     target.advertisement = null;
     target.indicatorSeekBar = null;
 

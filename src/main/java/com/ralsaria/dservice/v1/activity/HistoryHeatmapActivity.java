@@ -94,7 +94,7 @@ public class HistoryHeatmapActivity extends Activity {
      * Stays true until a query returns at least one point, so an empty result does not use up the
      * first camera move.
      */
-    private boolean flag = true;// 用来判断是否显示默认位置
+    private boolean moveCameraToFirstPoint = true;// 用来判断是否显示默认位置
 
     //穿山甲
     private boolean shouldShowAd = false;
@@ -453,8 +453,8 @@ public class HistoryHeatmapActivity extends Activity {
         tileOverlayOptions.tileProvider(heatmapTileProvider);
         amap.addTileOverlay(tileOverlayOptions);
         //首次加载时移动到默认位置
-        if (flag && latlngs.length > 0) {
-            flag = false;
+        if (moveCameraToFirstPoint && latlngs.length > 0) {
+            moveCameraToFirstPoint = false;
             // Tilt and bearing are 0. The zoom is the last saved one, 17 until the user zooms.
             CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(latlngs[0], zoom, 0, 0));
             amap.moveCamera(cameraUpdate);

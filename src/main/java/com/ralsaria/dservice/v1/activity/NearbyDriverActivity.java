@@ -55,7 +55,7 @@ public class NearbyDriverActivity extends Activity {
     private LatLng[] latlngs;
 
     private float zoom = 15f;
-    private boolean flag = true;
+    private boolean moveCameraToFirstPoint = true;
     private List<Marker> aMarker = new ArrayList<>();
     private boolean mIsLoaded = false;
 
@@ -239,8 +239,8 @@ public class NearbyDriverActivity extends Activity {
             Marker marker = amap.addMarker(markerOption);
             aMarker.add(marker);
         }
-        if(flag){
-            flag = false;
+        if(moveCameraToFirstPoint){
+            moveCameraToFirstPoint = false;
             CameraUpdate mCameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(latlngs[0],zoom,0,0));
             amap.moveCamera(mCameraUpdate);
         }
