@@ -89,10 +89,8 @@ public class App extends Application {
         }
     }
 
-    public static String getCurrentLauguage(){
-        Locale locale = Locale.getDefault();
-        String language = locale.getLanguage();
-        return language;
+    public static String getCurrentLanguage(){
+        return Locale.getDefault().getLanguage();
     }
 
     public static int getCurrentVersionCode() {
@@ -143,7 +141,7 @@ public class App extends Application {
     }
 
     private void initLifeCycle(){
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override
                 public void onActivityCreated(Activity activity, Bundle bundle) {

@@ -106,13 +106,12 @@ public class BaseActivity extends Activity {
 				closeProgressLoadingDialog();
 				try
 				{
-					Intent intent = new Intent("android.intent.action.VIEW");
+					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-					File apkfile = new File(file.getAbsolutePath());
 					//通过FileProvider获取安装包Uri
-					Uri apkUriUri = FileProvider.getUriForFile(BaseActivity.this, "com.ralsaria.dservice.v1.fileprovider",apkfile);
-					intent.setDataAndType(apkUriUri, "application/vnd.android.package-archive");
+					Uri apkUri = FileProvider.getUriForFile(BaseActivity.this, "com.ralsaria.dservice.v1.fileprovider",file);
+					intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
 					startActivity(intent);
 				} catch (Exception e)
 				{

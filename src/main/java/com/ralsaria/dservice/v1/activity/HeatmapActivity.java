@@ -192,8 +192,8 @@ public class HeatmapActivity extends Activity {
 
 
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        Date d1 = new Date(System.currentTimeMillis());
-        String str = sdf.format(d1);
+        Date now = new Date(System.currentTimeMillis());
+        String str = sdf.format(now);
         String[] split = str.split(":");
         int h = Integer.parseInt(split[0]);
         int m = Integer.parseInt(split[1]);
@@ -219,7 +219,6 @@ public class HeatmapActivity extends Activity {
         }
         h = (h + 24) % 24;
 
-        array = null;
         array = new String[8];
         if (mm == 30) {
             array[0] = h + ":" + "00";
@@ -284,19 +283,19 @@ public class HeatmapActivity extends Activity {
     private void query() {
 
         // The date is formatted on each call, but the time keys in array were fixed in init.
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-        Date d1 = new Date(System.currentTimeMillis());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        Date now = new Date(System.currentTimeMillis());
         // A slot with a later hour than now lies before midnight, so it is yesterday's.
-        if (Integer.parseInt(array[position].split(":")[0]) > Integer.parseInt(new SimpleDateFormat("H").format(d1))) {
-            d1 = new Date(d1.getTime() - 24 * 60 * 60 * 1000L);
+        if (Integer.parseInt(array[position].split(":")[0]) > Integer.parseInt(new SimpleDateFormat("H").format(now))) {
+            now = new Date(now.getTime() - 24 * 60 * 60 * 1000L);
         }
-        String str1 = sdf1.format(d1);
+        String tdDate = sdf.format(now);
 
 
         final String url = API.GET_HEATMAP_LIST;
         Map<String, String> params = NetUtils.buildParams();
         params.put("td_type", td_type);
-        params.put("td_date", str1);
+        params.put("td_date", tdDate);
         // position has to stay within 0..7 to index array.
         params.put("td_time_key", array[position]);
 

@@ -314,7 +314,6 @@ public class HistoryHeatmapActivity extends Activity {
         }
         h = (h + 24) % 24;
         //更换控件要显示的内容
-        array = null;
         array = new String[8];//对时间进行分段划分
         if (mm == 30) {
             array[0] = h + ":00";
